@@ -192,6 +192,10 @@ public class SecondLevelLauncher {
 
     private static LogSource LOGGER;
 
+    public static void main(final String[] args) {
+        runMain(args);
+    }
+
     public static void checkLanguageSwitch(final String[] args) {
         try {
 

@@ -1,0 +1,64 @@
+package org.appwork.utils.swing.dialog;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import javax.swing.BoxLayout;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
+
+/** Replacement for the maker's exception dialog: a message with details below it. */
+public class ExceptionDialog extends AbstractDialog<Integer> {
+
+    private final String message;
+    private String       more;
+    private boolean      expanded;
+
+    public ExceptionDialog(final int flags, final String title, final String message, final Throwable exception, final String okText, final String cancelText) {
+        super(flags, title, UIManager.getIcon("OptionPane.errorIcon"), okText, cancelText);
+        this.message = message;
+        final StringWriter trace = new StringWriter();
+        exception.printStackTrace(new PrintWriter(trace));
+        more = trace.toString();
+    }
+
+    public void setExpanded(final boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    /** Details shown in place of the stack trace. */
+    public void setMore(final String more) {
+        this.more = more;
+    }
+
+    @Override
+    protected JComponent layoutDialogContent() {
+        final JPanel panel = new JPanel();
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        final JTextArea text = new JTextArea(message);
+        text.setEditable(false);
+        text.setOpaque(false);
+        panel.add(text);
+        final JTextArea details = new JTextArea(more, 15, 60);
+        details.setEditable(false);
+        final JScrollPane scroll = new JScrollPane(details);
+        scroll.setVisible(expanded);
+        final JCheckBox toggle = new JCheckBox("Details", expanded);
+        toggle.addActionListener(e -> {
+            scroll.setVisible(toggle.isSelected());
+            ((java.awt.Window) panel.getTopLevelAncestor()).pack();
+        });
+        panel.add(toggle);
+        panel.add(scroll);
+        return panel;
+    }
+
+    @Override
+    public Integer getReturnValue() {
+        return getReturnmask();
+    }
+}
