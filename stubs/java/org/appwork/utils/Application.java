@@ -2,6 +2,7 @@ package org.appwork.utils;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.TreeMap;
 
@@ -40,13 +41,9 @@ public class Application {
         return new File(getHome(), relPath);
     }
 
-    public static URL getRessourceURL(final String relPath) {
-        try {
-            final File file = getResource(relPath);
-            if (file.exists()) { return file.toURI().toURL(); }
-        } catch (final Exception e) {
-            throw new RuntimeException(e);
-        }
+    public static URL getRessourceURL(final String relPath) throws MalformedURLException {
+        final File file = getResource(relPath);
+        if (file.exists()) { return file.toURI().toURL(); }
         return Application.class.getClassLoader().getResource(relPath);
     }
 

@@ -8,10 +8,6 @@ public class ExtLogManager extends LogManager {
 
     private LogController logController;
 
-    public ExtLogManager() {
-        super();
-    }
-
     public void setLogController(final LogController logController) {
         this.logController = logController;
     }

@@ -153,7 +153,7 @@ public class UpdateManager {
         file.delete();
     }
 
-    /** Installs the pending packages of tmp/update in chain order. */
+    /** Installs the pending packages of tmp/update in chain order, as readRevision counts them. */
     public void finish(final boolean showGui) {
         final List<AWFUpdatePackage> packages = client.getAWFFilesToInstall();
         if (packages.isEmpty() || packages.get(0).getsRev() > client.readSuperRevision()) { return; }
@@ -163,11 +163,14 @@ public class UpdateManager {
         }
         try {
             for (final AWFUpdatePackage p : packages) {
-                setStatus("Installing revision " + p.getdRev());
-                if (p.getFile().length() > 0) {
-                    install(p.getFile());
+                // A package that ends at or below the stored revision is spent: only dropped.
+                if (p.getdRev() > client.readSuperRevision()) {
+                    setStatus("Installing revision " + p.getdRev());
+                    if (p.getFile().length() > 0) {
+                        install(p.getFile());
+                    }
+                    client.writeSuperRevision(p.getdRev());
                 }
-                client.writeSuperRevision(p.getdRev());
                 p.getFile().delete();
             }
         } catch (final Exception e) {

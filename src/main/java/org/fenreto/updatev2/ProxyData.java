@@ -13,23 +13,11 @@ public class ProxyData {
         return proxy;
     }
 
-    public void setProxy(final HTTPProxyStorable proxy) {
-        this.proxy = proxy;
-    }
-
     public boolean isDefaultProxy() {
         return defaultProxy;
     }
 
-    public void setDefaultProxy(final boolean defaultProxy) {
-        this.defaultProxy = defaultProxy;
-    }
-
     public boolean isProxyRotationEnabled() {
         return proxyRotationEnabled;
-    }
-
-    public void setProxyRotationEnabled(final boolean proxyRotationEnabled) {
-        this.proxyRotationEnabled = proxyRotationEnabled;
     }
 }

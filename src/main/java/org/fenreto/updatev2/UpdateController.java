@@ -8,20 +8,14 @@ import org.fenreto.update.UpdateManager;
 public class UpdateController {
 
     private static final UpdateController INSTANCE = new UpdateController();
-    private UpdateManager                 manager;
-    private UpdateSettings                settings;
     private String                        appId;
-    private String                        updaterId;
 
     public static UpdateController getInstance() {
         return INSTANCE;
     }
 
     public void setHandler(final UpdateManager manager, final UpdateSettings settings, final String appId, final String updaterId) {
-        this.manager = manager;
-        this.settings = settings;
         this.appId = appId;
-        this.updaterId = updaterId;
     }
 
     /** The countdown restarts too when nobody answers. */

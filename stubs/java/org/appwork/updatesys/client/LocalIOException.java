@@ -14,6 +14,6 @@ public class LocalIOException extends Exception {
     }
 
     public static LocalIOException getInstance(final Exception e) {
-        return e instanceof LocalIOException ? (LocalIOException) e : new LocalIOException(e);
+        return new LocalIOException(e);
     }
 }

@@ -28,7 +28,6 @@ public class HTTPProxy {
     }
 
     public static HTTPProxy getHTTPProxy(final HTTPProxyStorable storable) {
-        if (storable.getType() == TYPE.NONE) { return NONE; }
         return new HTTPProxy(storable.getType(), storable.getAddress(), storable.getPort(), storable.getUsername(), storable.getPassword());
     }
 

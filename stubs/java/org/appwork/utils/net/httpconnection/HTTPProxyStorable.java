@@ -13,39 +13,19 @@ public class HTTPProxyStorable {
         return type;
     }
 
-    public void setType(final HTTPProxy.TYPE type) {
-        this.type = type;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(final String address) {
-        this.address = address;
     }
 
     public int getPort() {
         return port;
     }
 
-    public void setPort(final int port) {
-        this.port = port;
-    }
-
     public String getUsername() {
         return username;
     }
 
-    public void setUsername(final String username) {
-        this.username = username;
-    }
-
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(final String password) {
-        this.password = password;
     }
 }

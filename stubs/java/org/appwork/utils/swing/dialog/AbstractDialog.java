@@ -7,6 +7,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.Timer;
 
 /**
@@ -49,6 +50,13 @@ public abstract class AbstractDialog<T> {
     }
 
     protected abstract JComponent layoutDialogContent();
+
+    protected static JTextArea text(final String text) {
+        final JTextArea area = new JTextArea(text);
+        area.setEditable(false);
+        area.setOpaque(false);
+        return area;
+    }
 
     public abstract T getReturnValue();
 

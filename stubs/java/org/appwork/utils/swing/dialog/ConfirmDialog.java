@@ -2,7 +2,6 @@ package org.appwork.utils.swing.dialog;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
-import javax.swing.JTextArea;
 
 /** Replacement for the maker's confirm dialog: a message; the answer is the return mask. */
 public class ConfirmDialog extends AbstractDialog<Integer> {
@@ -20,10 +19,7 @@ public class ConfirmDialog extends AbstractDialog<Integer> {
 
     @Override
     protected JComponent layoutDialogContent() {
-        final JTextArea text = new JTextArea(message);
-        text.setEditable(false);
-        text.setOpaque(false);
-        return text;
+        return text(message);
     }
 
     @Override

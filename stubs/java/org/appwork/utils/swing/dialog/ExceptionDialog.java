@@ -4,7 +4,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import javax.swing.BoxLayout;
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -39,21 +38,10 @@ public class ExceptionDialog extends AbstractDialog<Integer> {
     protected JComponent layoutDialogContent() {
         final JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-        final JTextArea text = new JTextArea(message);
-        text.setEditable(false);
-        text.setOpaque(false);
-        panel.add(text);
-        final JTextArea details = new JTextArea(more, 15, 60);
+        panel.add(text(message));
+        final JTextArea details = new JTextArea(more, expanded ? 15 : 4, 60);
         details.setEditable(false);
-        final JScrollPane scroll = new JScrollPane(details);
-        scroll.setVisible(expanded);
-        final JCheckBox toggle = new JCheckBox("Details", expanded);
-        toggle.addActionListener(e -> {
-            scroll.setVisible(toggle.isSelected());
-            ((java.awt.Window) panel.getTopLevelAncestor()).pack();
-        });
-        panel.add(toggle);
-        panel.add(scroll);
+        panel.add(new JScrollPane(details));
         return panel;
     }
 
