@@ -11,6 +11,9 @@ import java.util.List;
 
 import org.appwork.storage.config.JsonConfig;
 import org.appwork.utils.singleapp.AnotherInstanceRunningException;
+import org.appwork.utils.swing.dialog.ConfirmDialog;
+import org.appwork.utils.swing.dialog.Dialog;
+import org.appwork.utils.swing.dialog.DialogClosedException;
 import org.fenreto.TestRoot;
 import org.fenreto.update.launcher.singleinstance.SingleInstanceController;
 import org.fenreto.update.locale.T;
@@ -33,18 +36,30 @@ public class LauncherTest {
         TestRoot.zip(new File(home, "libs/probe.jar"), "probe.txt");
         TestRoot.write(new File(home, "classpath"), "libs/probe.jar\nlibs/missing.jar\n");
         final File repo = new File(home.getParentFile(), "repo");
-        new File(repo, "1").mkdirs();
+        TestRoot.write(new File(repo, "1/update.txt"), "1");
         final int port = UpdateServer.start(repo, 0, null).getAddress().getPort();
         TestRoot.write(new File(home, "cfg/org.fenreto.settings.InternetConnectionSettings.json"), "{\"customProxyList\":[{\"proxy\":{\"type\":\"HTTP\",\"address\":\"127.0.0.1\",\"port\":" + port + "},\"defaultProxy\":true}]}");
         System.setOut(new PrintStream(OUT, true));
-        SecondLevelLauncher.init(new String[] { "-n" });
+        SecondLevelLauncher.init(new String[] { "-n", "-forceupdate", "guiless" });
     }
 
     @Test
     public void launchesWithClassPathAndLanguage() {
-        assertTrue(OUT.toString().contains("Main started: [-n]"));
+        assertTrue(OUT.toString().contains("Main started: [-n, -forceupdate, guiless]"));
         assertNotNull(ClassLoader.getSystemClassLoader().getResource("probe.txt"));
         assertTrue(T.T.TranslationProxyDialogNoConnection("h").contains("Verbindung"));
+    }
+
+    @Test
+    public void guilessForcedUpdateInstallsAndAnswersCountdownDialogs() throws Exception {
+        assertTrue(new File(home, "update.txt").exists());
+        final ConfirmDialog countdown = new ConfirmDialog(Dialog.STYLE_SHOW_COUNTDOWN, "t", "m", null, null, null);
+        assertEquals(Dialog.RETURN_OK | Dialog.RETURN_TIMEOUT, (int) Dialog.getInstance().showDialog(countdown));
+        try {
+            Dialog.getInstance().showDialog(new ConfirmDialog(0, "t", "m", null, null, null));
+            fail();
+        } catch (final DialogClosedException e) {
+        }
     }
 
     @Test
