@@ -135,7 +135,7 @@ public class SecondLevelLauncher {
         IO.setErrorHandler(new IOErrorHandler() {
 
             @Override
-            public void onWriteException(Throwable e, File file, byte[] data) {
+            public synchronized void onWriteException(Throwable e, File file, byte[] data) {
                 LogController.getInstance().getLogger("GlobalIOErrors").log(e);
                 if (reported) { return; }
                 reported = true;
@@ -167,7 +167,7 @@ public class SecondLevelLauncher {
             private boolean reported = false;
 
             @Override
-            public void onReadStreamException(Throwable e, InputStream fis) {
+            public synchronized void onReadStreamException(Throwable e, InputStream fis) {
                 LogController.getInstance().getLogger("GlobalIOErrors").log(e);
                 if (reported) { return; }
                 reported = true;
@@ -269,7 +269,7 @@ public class SecondLevelLauncher {
                                     IO.copyFile(Application.getResource("FenreTo.jar"), Application.getResource(file));
                                 }
                             } catch (Throwable e) {
-                                LOGGER.log(e);
+                                LogController.getInstance().getLogger(SecondLevelLauncher.class.getName()).log(e);
                             }
                         }
 
@@ -460,6 +460,7 @@ public class SecondLevelLauncher {
             try {
                 UPDATE_MANAGER.onSelfUpdateSuccessful();
             } catch (final Exception e) {
+                LOGGER.log(e);
             }
         }
 
