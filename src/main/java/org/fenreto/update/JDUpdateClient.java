@@ -278,9 +278,9 @@ public class JDUpdateClient extends UpdateClient {
      * Writes the revision as decimal UTF-8 text straight to the revision file. Any failure is
      * rethrown as LocalIOException.
      */
-    public void writeSuperRevision(int getdRev) throws LocalIOException {
+    public void writeSuperRevision(int revision) throws LocalIOException {
         try {
-            IO.secureWrite(getRevisionFile(), ("" + getdRev).getBytes("UTF-8"));
+            IO.secureWrite(getRevisionFile(), ("" + revision).getBytes("UTF-8"));
         } catch (Exception e) {
             throw LocalIOException.getInstance(e);
         }

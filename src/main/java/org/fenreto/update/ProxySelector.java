@@ -62,13 +62,13 @@ public class ProxySelector extends ProxySelectorImpl {
     }
 
     @Override
-    protected String _getTranslationProxyDialogTitleAuthRequired(URL ur) {
+    protected String _getTranslationProxyDialogTitleAuthRequired(URL url) {
 
         return _AWU.T.proxydialog_title();
     }
 
     @Override
-    protected String _getTranslationProxyDialogTitleNoConnection(URL ur) {
+    protected String _getTranslationProxyDialogTitleNoConnection(URL url) {
 
         return _AWU.T.proxydialog_title();
     }
@@ -93,13 +93,13 @@ public class ProxySelector extends ProxySelectorImpl {
             config.setLastSuccessfulConnection(System.currentTimeMillis());
         }
 
-        long sincelastSuccess = System.currentTimeMillis() - config.getLastSuccessfulConnection();
+        long sinceLastSuccess = System.currentTimeMillis() - config.getLastSuccessfulConnection();
 
         boolean guiVisible = (updateManager != null && updateManager.isGuiVisible());
 
         // 1000*60*60*24*7 = 604,800,000 ms. Without a visible GUI, no proxy dialog is shown within
         // a week of the last success.
-        if ((!guiVisible) && (sincelastSuccess <= 1000l * 60 * 60 * 24 * 7)) {
+        if ((!guiVisible) && (sinceLastSuccess <= 1000l * 60 * 60 * 24 * 7)) {
             return null;
         }
         // Even past that week or with the GUI visible, the dialog also needs this setting.

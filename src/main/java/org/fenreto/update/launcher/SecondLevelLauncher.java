@@ -103,25 +103,25 @@ public class SecondLevelLauncher {
                 if (lm != null) {
                     final Field field = LogManager.class.getDeclaredField("manager");
                     field.setAccessible(true);
-                    ExtLogManager neu;
+                    ExtLogManager newManager;
                     // Replaces the JDK's private static manager field. The old root logger is then
                     // copied into the new manager and registered there.
-                    field.set(null, neu = new ExtLogManager());
+                    field.set(null, newManager = new ExtLogManager());
                     final Field rootField = LogManager.class.getDeclaredField("rootLogger");
                     rootField.setAccessible(true);
                     final Logger l = (Logger) rootField.get(lm);
-                    rootField.set(neu, l);
-                    neu.addLogger(l);
+                    rootField.set(newManager, l);
+                    newManager.addLogger(l);
 
                     // move the global logger and all known loggers to the new manager
                     final Method m = Logger.class.getDeclaredMethod("setLogManager", LogManager.class);
                     m.setAccessible(true);
 
-                    m.invoke(Logger.global, neu);
-                    final Enumeration<String> e2 = lm.getLoggerNames();
-                    while (e2.hasMoreElements()) {
-                        final String name = e2.nextElement();
-                        neu.addLogger(lm.getLogger(name));
+                    m.invoke(Logger.global, newManager);
+                    final Enumeration<String> loggerNames = lm.getLoggerNames();
+                    while (loggerNames.hasMoreElements()) {
+                        final String name = loggerNames.nextElement();
+                        newManager.addLogger(lm.getLogger(name));
                     }
                 }
             } catch (final Throwable e2) {
@@ -306,7 +306,7 @@ public class SecondLevelLauncher {
     }
 
     public static void init(String[] args) throws InvalidKeySpecException, NoSuchAlgorithmException, IOException, InterruptedException {
-        Thread timeout = null;
+        Thread startupCheck = null;
 
         // The LAF manager and the language must both be set before the first dialog is built.
         Dialog.getInstance().setLafManager(LAFManager.getInstance());
@@ -464,7 +464,7 @@ public class SecondLevelLauncher {
             }
         }
 
-        // The time is taken before finish() runs. The Timeouter thread compares against it to tell
+        // The time is taken before finish() runs. The StartupCheck thread compares against it to tell
         // whether an update check already ran during this launch.
         final long startTime = System.currentTimeMillis();
         final ArrayList<String> newArgs = new ArrayList<String>();
@@ -528,7 +528,7 @@ public class SecondLevelLauncher {
             }
         }
         try {
-            timeout = new Thread("Timeouter") {
+            startupCheck = new Thread("StartupCheck") {
                 public void run() {
                     try {
                         // Fifteen seconds after launch, one update check runs, and only if none
@@ -546,7 +546,7 @@ public class SecondLevelLauncher {
                     }
                 }
             };
-            timeout.start();
+            startupCheck.start();
             // The launch state moves to LAUNCHING_JD before Main starts and to JD_RUNNING only
             // after it returns. An exception in between leaves it at LAUNCHING_JD.
             UPDATE_MANAGER.setLaunchState(LaunchState.LAUNCHING_JD);
@@ -557,7 +557,7 @@ public class SecondLevelLauncher {
             UPDATE_MANAGER.setLaunchState(LaunchState.JD_RUNNING);
             UPDATE_MANAGER.setHandler(UpdateController.getInstance());
             UpdateController.getInstance().setHandler(UPDATE_MANAGER, UPDATE_MANAGER.getSettings(), UPDATE_MANAGER.getClientSetup().getApplicationIdentifier(), UPDATE_MANAGER.getClientSetup().getUpdaterIdentifier());
-            final Thread stresstest = new Thread("stresstest") {
+            final Thread statisticsPing = new Thread("StatisticsPing") {
                 public void run() {
                     try {
                         while (true) {
@@ -607,13 +607,13 @@ public class SecondLevelLauncher {
                     }
                 }
             };
-            stresstest.start();
+            statisticsPing.start();
 
         } catch (final Throwable e) {
             // When launching fails, the pending startup check is cancelled. The update GUI then
             // runs a full update before the error dialog, LastChanceManager and exit status 1.
-            if (timeout != null) {
-                timeout.interrupt();
+            if (startupCheck != null) {
+                startupCheck.interrupt();
             }
             e.printStackTrace();
             try {
