@@ -111,7 +111,7 @@ public class ProxySelector extends ProxySelectorImpl {
         return null;
     }
 
-    public List<HTTPProxy> getProxies(java.net.URL url) {
+    public List<HTTPProxy> getProxies(URL url) {
         // A cached host list is returned as is, without re-reading the connection settings below.
         List<HTTPProxy> ret = cache.get(url.getHost());
         if (ret != null) {

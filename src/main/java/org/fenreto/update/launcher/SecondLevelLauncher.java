@@ -152,8 +152,7 @@ public class SecondLevelLauncher {
                         } catch (final InterruptedException e1) {
                             e1.printStackTrace();
                         }
-                        final LogAction la = new LogAction();
-                        la.actionPerformed(null);
+                        new LogAction().actionPerformed(null);
                     }
 
                 }.start();
@@ -180,8 +179,7 @@ public class SecondLevelLauncher {
                         } catch (final InterruptedException e1) {
                             e1.printStackTrace();
                         }
-                        final LogAction la = new LogAction();
-                        la.actionPerformed(null);
+                        new LogAction().actionPerformed(null);
                     }
 
                 }.start();
@@ -227,8 +225,8 @@ public class SecondLevelLauncher {
             new Thread("Last Chance") {
                 public void run() {
                     try {
-                        boolean selfTest = false;
-                        LastChanceManager.getInstance().setSelfTest(selfTest = Arrays.asList(args).contains("-selftest"));
+                        final boolean selfTest = Arrays.asList(args).contains("-selftest");
+                        LastChanceManager.getInstance().setSelfTest(selfTest);
                         if (selfTest == false) {
                             Thread.sleep(60 * 1000);
                         } else {
@@ -349,11 +347,11 @@ public class SecondLevelLauncher {
                         dialog.onTimeout();
                         Thread.interrupted();
                         final int mask = dialog.getReturnmask();
-                        // Mask bit 64 becomes DialogClosedException and bit 4 becomes
+                        // A closed mask becomes DialogClosedException and a cancelled one
                         // DialogCanceledException. Only a mask with neither bit returns a value.
-                        if (BinaryLogic.containsSome(mask, 64)) { throw new DialogClosedException(mask); }
+                        if (BinaryLogic.containsSome(mask, Dialog.RETURN_CLOSED)) { throw new DialogClosedException(mask); }
 
-                        if (BinaryLogic.containsSome(mask, 4)) { throw new DialogCanceledException(mask); }
+                        if (BinaryLogic.containsSome(mask, Dialog.RETURN_CANCEL)) { throw new DialogCanceledException(mask); }
 
                         try {
 
@@ -371,7 +369,7 @@ public class SecondLevelLauncher {
                         dialog.resetDummyInit();
                         // A dialog without a countdown cannot be answered here, so it is closed. A
                         // ConfirmDialog has its text logged first.
-                        throw new DialogClosedException(64, new WTFException("Guiless Mode Active"));
+                        throw new DialogClosedException(Dialog.RETURN_CLOSED, new WTFException("Guiless Mode Active"));
                     }
                 }
 
@@ -675,8 +673,7 @@ public class SecondLevelLauncher {
             // The dialog appears only if at least one file was read.
             if (sb.length() > 0) {
                 try {
-                    ExceptionDialog dialog;
-                    dialog = new ExceptionDialog(2064, "FenreTo crashed", "It seems that FenreTo crashed and did not terminate correctly.\r\nPlease contact our Support and forward the following details", new Exception(""), null, null) {
+                    final ExceptionDialog dialog = new ExceptionDialog(2064, "FenreTo crashed", "It seems that FenreTo crashed and did not terminate correctly.\r\nPlease contact our Support and forward the following details", new Exception(""), null, null) {
                         @Override
                         protected Window getDesiredRootFrame() {
                             /* make sure we stay visible during update gui */
@@ -830,7 +827,7 @@ public class SecondLevelLauncher {
     private static void checkJar(final String path) throws Exception {
 
         if (!Application.getResource(path).exists()) { throw new Exception("Missing: " + path); }
-        if (CrossSystem.isWindows() && Application.getResource(path).lastModified() < new Date(113, 00, 28).getTime()) { throw new Exception("OLD: " + path); }
+        if (CrossSystem.isWindows() && Application.getResource(path).lastModified() < new Date(113, 0, 28).getTime()) { throw new Exception("OLD: " + path); }
 
     }
 
